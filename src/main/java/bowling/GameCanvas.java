@@ -708,9 +708,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 			}
 			return;
 		case 10:
-			if (gameKey == 6) {
+			if (gameKey == 6 || keyCode == 56) {
 				this.selectedRecord++;
-				if (this.selectedRecord > 4 || keyCode == 56)
+				if (this.selectedRecord > 4)
 					this.selectedRecord = 0;
 				repaint();
 			} else if (gameKey == 1 || keyCode == 50) {
