@@ -1664,6 +1664,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 				this.thirdRoll[this.frameIndex] = subtotal;
 			else if (this.rollType == 13)
 				this.thirdRoll[this.frameIndex] = (subtotal - this.secondRoll[this.frameIndex]);
+			this.frameScores[this.frameIndex * 2] = this.firstRoll[this.frameIndex];
+			this.frameScores[this.frameIndex * 2 + 1] = this.secondRoll[this.frameIndex];
 			if (this.firstRoll[this.frameIndex] == 10) {
 				this.rollType = 4;
 				this.rollState = 2;
