@@ -388,7 +388,6 @@ public class GameCanvas extends FullCanvas implements Runnable
 			this.clearstring2[i] = "0";
 		}
 		try {
-			RecordStore.deleteRecordStore("NukeBowling");
 			this.records = RecordStore.openRecordStore("NukeBowling", false);
 		} catch (RecordStoreNotFoundException e) {
 			try {
@@ -543,8 +542,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 		byte up1[] = String.valueOf(this.clearstring2[1]).getBytes();
 		byte up2[] = String.valueOf(this.clearstring2[2]).getBytes();
 		byte up3[] = String.valueOf(this.clearstring2[3]).getBytes();
-		String.valueOf(this.clearstring2[4]).getBytes();
-		String.valueOf(this.clearstring2[5]).getBytes();
+		byte up4[] = String.valueOf(this.clearstring2[4]).getBytes();
+		byte up5[] = String.valueOf(this.clearstring2[5]).getBytes();
 		try {
 			this.records.setRecord(1, updateRecord, 0, updateRecord.length);
 			this.records.setRecord(2, u1, 0, u1.length);
@@ -556,6 +555,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 			this.records.setRecord(8, up1, 0, up1.length);
 			this.records.setRecord(9, up2, 0, up2.length);
 			this.records.setRecord(10, up3, 0, up3.length);
+			this.records.setRecord(11, up4, 0, up4.length);
+			this.records.setRecord(12, up5, 0, up5.length);
 		} catch (Exception e) {
 			return false;
 		}

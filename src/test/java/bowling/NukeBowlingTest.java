@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Display;
@@ -25,16 +26,25 @@ public class NukeBowlingTest
 
 	private static GameCanvas canvas;
 
+	// the RecordStore is kept in files, in a new folder for the whole class
 	@BeforeClass
 	public static void startMidlet() throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "bowling.NukeBowling" });
+		if (canvas == null)
+			System.setProperty("user.home", Files.createTempDirectory("nukebowling").toString());
+		canvas = null;
+		Headless.main(new String[] { "--rms", "file", "--usesystemclassloader", "bowling.NukeBowling" });
 		long end = System.currentTimeMillis() + 15000;
 		while (canvas == null && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
-			midlet = (NukeBowling) MIDletBridge.getCurrentMIDlet();
-			if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas)
-				canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+			if (MIDletBridge.getCurrentMIDlet() instanceof NukeBowling) {
+				midlet = (NukeBowling) MIDletBridge.getCurrentMIDlet();
+				if (Display.getDisplay(midlet).getCurrent() instanceof GameCanvas)
+					canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+			}
 		}
+		// the scores are loaded just after the title comes up
+		waitFor(2, 15000);
+		Thread.sleep(1000);
 	}
 
 	private static void waitFor(int screen, int millis) throws Exception {
@@ -131,6 +141,14 @@ public class NukeBowlingTest
 		assertTrue(first.equals("" + best) || first.equals("" + next));
 		assertEquals(today() + best, record(7));
 		assertEquals(today() + next, record(8));
+		// five games fill the five lines of the table
+		for (int i = 0; i < 3; i++) {
+			press(-7, 4);
+			playToScoreTable();
+		}
+		for (int i = 1; i <= 5; i++) {
+			assertEquals(today() + record(i), record(i + 6));
+		}
 		press(-6, 2);
 	}
 
@@ -199,6 +217,8 @@ public class NukeBowlingTest
 	@Test
 	public void test9ExitEndsMidlet() throws Exception {
 		waitFor(2, 15000);
+		String best = record(1);
+		String line = record(7);
 		press(-6, 3);
 		press(50, 3);
 		canvas.keyPressed(-6);
@@ -207,5 +227,10 @@ public class NukeBowlingTest
 			Thread.sleep(50);
 		}
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		// a new start keeps the high-score table
+		startMidlet();
+		openMenuItem(2, 6);
+		assertEquals(best, record(1));
+		assertEquals(line, record(7));
 	}
 }
