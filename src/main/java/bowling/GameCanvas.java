@@ -18,7 +18,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 {
 
 	// score lines of the high score table ("date     score")
-	String clearstring2[];
+	String scoreLines[];
 
 	protected final int canvasWidth = 176;
 
@@ -385,7 +385,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			this.recordScores[i] = 0;
 		}
 		for (int i = 0; i < 6; i++) {
-			this.clearstring2[i] = "0";
+			this.scoreLines[i] = "0";
 		}
 		try {
 			this.records = RecordStore.openRecordStore("NukeBowling", false);
@@ -434,12 +434,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 					.getRecord(5)));
 			this.recordScores[5] = Integer.parseInt(new String(this.records
 					.getRecord(6)));
-			this.clearstring2[0] = new String(this.records.getRecord(7));
-			this.clearstring2[1] = new String(this.records.getRecord(8));
-			this.clearstring2[2] = new String(this.records.getRecord(9));
-			this.clearstring2[3] = new String(this.records.getRecord(10));
-			this.clearstring2[4] = new String(this.records.getRecord(11));
-			this.clearstring2[5] = new String(this.records.getRecord(12));
+			this.scoreLines[0] = new String(this.records.getRecord(7));
+			this.scoreLines[1] = new String(this.records.getRecord(8));
+			this.scoreLines[2] = new String(this.records.getRecord(9));
+			this.scoreLines[3] = new String(this.records.getRecord(10));
+			this.scoreLines[4] = new String(this.records.getRecord(11));
+			this.scoreLines[5] = new String(this.records.getRecord(12));
 		} catch (Exception e) {
 			return false;
 		}
@@ -447,19 +447,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	private boolean saveScore() {
-		String clearstring;
-		int totalScore;
-		int t = 0;
-
-		t = this.finalScore;
-
-		totalScore = t;
-		clearstring = (Calendar.getInstance().get(Calendar.MONTH) + 1)
+		int totalScore = this.finalScore;
+		String scoreLine = (Calendar.getInstance().get(Calendar.MONTH) + 1)
 				+ "/" + Calendar.getInstance().get(Calendar.DATE) + "/"
 				+ Calendar.getInstance().get(Calendar.YEAR) + "     "
 				+ totalScore;
-		byte updateRecord[] = null;
-		byte update[] = null;
 		if (this.recordScores[0] <= totalScore) {
 			this.recordScores[5] = this.recordScores[4];
 			this.recordScores[4] = this.recordScores[3];
@@ -467,12 +459,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 			this.recordScores[2] = this.recordScores[1];
 			this.recordScores[1] = this.recordScores[0];
 			this.recordScores[0] = totalScore;
-			this.clearstring2[5] = this.clearstring2[4];
-			this.clearstring2[4] = this.clearstring2[3];
-			this.clearstring2[3] = this.clearstring2[2];
-			this.clearstring2[2] = this.clearstring2[1];
-			this.clearstring2[1] = this.clearstring2[0];
-			this.clearstring2[0] = clearstring;
+			this.scoreLines[5] = this.scoreLines[4];
+			this.scoreLines[4] = this.scoreLines[3];
+			this.scoreLines[3] = this.scoreLines[2];
+			this.scoreLines[2] = this.scoreLines[1];
+			this.scoreLines[1] = this.scoreLines[0];
+			this.scoreLines[0] = scoreLine;
 		} else if (this.recordScores[1] <= totalScore
 				&& totalScore < this.recordScores[0]) {
 			this.recordScores[5] = this.recordScores[4];
@@ -480,39 +472,39 @@ public class GameCanvas extends FullCanvas implements Runnable
 			this.recordScores[3] = this.recordScores[2];
 			this.recordScores[2] = this.recordScores[1];
 			this.recordScores[1] = totalScore;
-			this.clearstring2[5] = this.clearstring2[4];
-			this.clearstring2[4] = this.clearstring2[3];
-			this.clearstring2[3] = this.clearstring2[2];
-			this.clearstring2[2] = this.clearstring2[1];
-			this.clearstring2[1] = clearstring;
+			this.scoreLines[5] = this.scoreLines[4];
+			this.scoreLines[4] = this.scoreLines[3];
+			this.scoreLines[3] = this.scoreLines[2];
+			this.scoreLines[2] = this.scoreLines[1];
+			this.scoreLines[1] = scoreLine;
 		} else if (this.recordScores[2] <= totalScore
 				&& totalScore < this.recordScores[1]) {
 			this.recordScores[5] = this.recordScores[4];
 			this.recordScores[4] = this.recordScores[3];
 			this.recordScores[3] = this.recordScores[2];
 			this.recordScores[2] = totalScore;
-			this.clearstring2[5] = this.clearstring2[4];
-			this.clearstring2[4] = this.clearstring2[3];
-			this.clearstring2[3] = this.clearstring2[2];
-			this.clearstring2[2] = clearstring;
+			this.scoreLines[5] = this.scoreLines[4];
+			this.scoreLines[4] = this.scoreLines[3];
+			this.scoreLines[3] = this.scoreLines[2];
+			this.scoreLines[2] = scoreLine;
 		} else if (this.recordScores[3] <= totalScore
 				&& totalScore < this.recordScores[2]) {
 			this.recordScores[5] = this.recordScores[4];
 			this.recordScores[4] = this.recordScores[3];
 			this.recordScores[3] = totalScore;
-			this.clearstring2[5] = this.clearstring2[4];
-			this.clearstring2[4] = this.clearstring2[3];
-			this.clearstring2[3] = clearstring;
+			this.scoreLines[5] = this.scoreLines[4];
+			this.scoreLines[4] = this.scoreLines[3];
+			this.scoreLines[3] = scoreLine;
 		} else if (this.recordScores[4] <= totalScore
 				&& totalScore < this.recordScores[3]) {
 			this.recordScores[5] = this.recordScores[4];
 			this.recordScores[4] = totalScore;
-			this.clearstring2[5] = this.clearstring2[4];
-			this.clearstring2[4] = clearstring;
+			this.scoreLines[5] = this.scoreLines[4];
+			this.scoreLines[4] = scoreLine;
 		} else if (this.recordScores[5] <= totalScore
 				&& totalScore < this.recordScores[4]) {
 			this.recordScores[5] = totalScore;
-			this.clearstring2[5] = clearstring;
+			this.scoreLines[5] = scoreLine;
 		} else if (this.recordScores[6] <= totalScore
 				&& totalScore < this.recordScores[5]) {
 			this.recordScores[9] = this.recordScores[8];
@@ -532,18 +524,18 @@ public class GameCanvas extends FullCanvas implements Runnable
 				&& totalScore < this.recordScores[8]) {
 			this.recordScores[9] = totalScore;
 		}
-		updateRecord = String.valueOf(this.recordScores[0]).getBytes();
+		byte updateRecord[] = String.valueOf(this.recordScores[0]).getBytes();
 		byte u1[] = String.valueOf(this.recordScores[1]).getBytes();
 		byte u2[] = String.valueOf(this.recordScores[2]).getBytes();
 		byte u3[] = String.valueOf(this.recordScores[3]).getBytes();
 		byte u4[] = String.valueOf(this.recordScores[4]).getBytes();
 		byte u5[] = String.valueOf(this.recordScores[5]).getBytes();
-		update = String.valueOf(this.clearstring2[0]).getBytes();
-		byte up1[] = String.valueOf(this.clearstring2[1]).getBytes();
-		byte up2[] = String.valueOf(this.clearstring2[2]).getBytes();
-		byte up3[] = String.valueOf(this.clearstring2[3]).getBytes();
-		byte up4[] = String.valueOf(this.clearstring2[4]).getBytes();
-		byte up5[] = String.valueOf(this.clearstring2[5]).getBytes();
+		byte update[] = String.valueOf(this.scoreLines[0]).getBytes();
+		byte up1[] = String.valueOf(this.scoreLines[1]).getBytes();
+		byte up2[] = String.valueOf(this.scoreLines[2]).getBytes();
+		byte up3[] = String.valueOf(this.scoreLines[3]).getBytes();
+		byte up4[] = String.valueOf(this.scoreLines[4]).getBytes();
+		byte up5[] = String.valueOf(this.scoreLines[5]).getBytes();
 		try {
 			this.records.setRecord(1, updateRecord, 0, updateRecord.length);
 			this.records.setRecord(2, u1, 0, u1.length);
@@ -1212,15 +1204,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 			g.fillRect(0, 0, 176, 144);
 			g.setFont(this.fontMedium);
 			g.setColor(0, 0, 0);
-			g.drawString(this.clearstring2[0] + "", 83, 33,
+			g.drawString(this.scoreLines[0] + "", 83, 33,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawString(this.clearstring2[1] + "", 83, 48,
+			g.drawString(this.scoreLines[1] + "", 83, 48,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawString(this.clearstring2[2] + "", 83, 63,
+			g.drawString(this.scoreLines[2] + "", 83, 63,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawString(this.clearstring2[3] + "", 83, 78,
+			g.drawString(this.scoreLines[3] + "", 83, 78,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawString(this.clearstring2[4] + "", 83, 93,
+			g.drawString(this.scoreLines[4] + "", 83, 93,
 					Graphics.TOP | Graphics.HCENTER);
 			if (this.highlightedRecord != 0) {
 				g.drawString(this.frameLabels[this.highlightedRecord - 1], 39, 25
@@ -1228,19 +1220,19 @@ public class GameCanvas extends FullCanvas implements Runnable
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			if (this.highlightedRecord == 1)
-				g.drawString(this.clearstring2[0] + "", 84, 33,
+				g.drawString(this.scoreLines[0] + "", 84, 33,
 						Graphics.TOP | Graphics.HCENTER);
 			else if (this.highlightedRecord == 2)
-				g.drawString(this.clearstring2[1] + "", 84, 48,
+				g.drawString(this.scoreLines[1] + "", 84, 48,
 						Graphics.TOP | Graphics.HCENTER);
 			else if (this.highlightedRecord == 3)
-				g.drawString(this.clearstring2[2] + "", 84, 63,
+				g.drawString(this.scoreLines[2] + "", 84, 63,
 						Graphics.TOP | Graphics.HCENTER);
 			else if (this.highlightedRecord == 4)
-				g.drawString(this.clearstring2[3] + "", 84, 78,
+				g.drawString(this.scoreLines[3] + "", 84, 78,
 						Graphics.TOP | Graphics.HCENTER);
 			else if (this.highlightedRecord == 5)
-				g.drawString(this.clearstring2[4] + "", 84, 93,
+				g.drawString(this.scoreLines[4] + "", 84, 93,
 						Graphics.TOP | Graphics.HCENTER);
 		} catch (Exception e) {
 
@@ -3242,7 +3234,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		this.aimPhase = 0;
 		this.records = null;
 		this.recordScores = new int[20];
-		this.clearstring2 = new String[20];
+		this.scoreLines = new String[20];
 		this.highlightedRecord = 0;
 		this.soundFlags = new byte[1 + 1];
 		this.flagA = false;
