@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private int meterLevel;
 
-	private int meterPower;
+	private int meterDelay;
 
 	private int tickA;
 
@@ -90,13 +90,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private int[] rowY;
 
-	private int[] shotX;
+	private int[] straightX;
 
-	private int[] shotY;
+	private int[] curveX;
 
-	private int[] minY;
+	private int[] minX;
 
-	private int[] maxY;
+	private int[] maxX;
 
 	private int aimSlope;
 
@@ -110,7 +110,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private int aimZone;
 
-	protected int selectedRecord;
+	protected int pauseMenuIndex;
 
 	private int[] pinDown;
 
@@ -154,7 +154,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private int[] frameAuxD;
 
-	private int hitX;
+	private int meterX;
 
 	private int spinReverse;
 
@@ -162,7 +162,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private int aimX;
 
-	private int gutterFlag;
+	private int pocketHit;
 
 	private int rollType;
 
@@ -198,7 +198,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private int highlightedRecord;
 
-	private String[] frameLabels;
+	private String[] rankLabels;
 
 	protected int soundIndex;
 
@@ -346,7 +346,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					repaint();
 				} else if (this.stage == 41) {
 					repaint();
-					this.sleepMs = this.meterPower;
+					this.sleepMs = this.meterDelay;
 				} else if (this.stage == 5 || this.stage == 6
 						|| this.stage == 55) {
 					repaint();
@@ -570,7 +570,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			if (screen == 3) {
 				selectMenuItem(this.menuIndex);
 			} else if (screen == 10) {
-				selectMenuItem(this.selectedRecord + 1);
+				selectMenuItem(this.pauseMenuIndex + 1);
 			}
 		} else if (n == 4) {
 			setScreen(11);
@@ -702,14 +702,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 			return;
 		case 10:
 			if (gameKey == 6 || keyCode == 56) {
-				this.selectedRecord++;
-				if (this.selectedRecord > 4)
-					this.selectedRecord = 0;
+				this.pauseMenuIndex++;
+				if (this.pauseMenuIndex > 4)
+					this.pauseMenuIndex = 0;
 				repaint();
 			} else if (gameKey == 1 || keyCode == 50) {
-				this.selectedRecord--;
-				if (this.selectedRecord < 0)
-					this.selectedRecord = 4;
+				this.pauseMenuIndex--;
+				if (this.pauseMenuIndex < 0)
+					this.pauseMenuIndex = 4;
 				repaint();
 			}
 			// the pause menu also passes the key on to the game handling below
@@ -766,7 +766,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						this.subState = 1;
 						this.meterTick = 0;
 						this.meterLevel = 0;
-						this.meterPower = 240;
+						this.meterDelay = 240;
 						this.tickA = 0;
 						this.tickB = 0;
 						this.powerValue = 0;
@@ -1067,7 +1067,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private void paintPauseMenu(Graphics g) {
 		try {
-			drawMenu(g, "START&HELP&SCORE&SETTING&ABOUT&EXIT", this.selectedRecord, 0, 6,
+			drawMenu(g, "START&HELP&SCORE&SETTING&ABOUT&EXIT", this.pauseMenuIndex, 0, 6,
 					0xFFA200, 0x404040, 0x000000, 0xFFFFFF, 0x000000, 0xFFA200, 2);
 		} catch (Exception e2) {
 
@@ -1215,7 +1215,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			g.drawString(this.scoreLines[4] + "", 83, 93,
 					Graphics.TOP | Graphics.HCENTER);
 			if (this.highlightedRecord != 0) {
-				g.drawString(this.frameLabels[this.highlightedRecord - 1], 39, 25
+				g.drawString(this.rankLabels[this.highlightedRecord - 1], 39, 25
 						+ ((this.highlightedRecord - 1) * 15),
 						Graphics.TOP | Graphics.HCENTER);
 			}
@@ -1577,7 +1577,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				this.aimX = 60;
 				this.ballHit = 0;
 			}
-			this.gutterFlag = 0;
+			this.pocketHit = 0;
 			this.tickIndex = this.tickIndex + 1;
 			break;
 		case 5:
@@ -1759,16 +1759,16 @@ public class GameCanvas extends FullCanvas implements Runnable
 		this.aimReady = 0;
 		this.meterTick = 0;
 		this.meterLevel = 0;
-		this.meterPower = 240;
+		this.meterDelay = 240;
 		this.tickA = 0;
 		this.tickB = 0;
 		this.powerValue = 0;
 		this.spinValue = 0;
 		for (int i = 0; i < this.rowY.length; i++) {
-			this.shotX[i] = 0;
-			this.shotY[i] = 0;
-			this.minY[i] = 0;
-			this.maxY[i] = 0;
+			this.straightX[i] = 0;
+			this.curveX[i] = 0;
+			this.minX[i] = 0;
+			this.maxX[i] = 0;
 		}
 		this.aimSlope = 0;
 		this.aimBase = 0;
@@ -1799,7 +1799,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		this.rollTick = 0;
 		this.frameIndex = 0;
 		this.aimX = 60;
-		this.gutterFlag = 0;
+		this.pocketHit = 0;
 		this.rollType = 1;
 		this.blinkPhase = 0;
 		this.blinkStep = 0;
@@ -2001,36 +2001,36 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private void drawPowerMeter(Graphics g) {
 		this.aimReady = 1;
-		this.hitX = this.aimX - 9 + 28;
+		this.meterX = this.aimX - 9 + 28;
 		if (this.aimX == 96)
-			this.hitX = this.aimX - 27;
+			this.meterX = this.aimX - 27;
 		else if (this.aimX == 102)
-			this.hitX = this.aimX - 26;
+			this.meterX = this.aimX - 26;
 		else if (this.aimX == 108)
-			this.hitX = this.aimX - 32;
+			this.meterX = this.aimX - 32;
 		else if (this.aimX == 114)
-			this.hitX = this.aimX - 38;
+			this.meterX = this.aimX - 38;
 		else if (this.aimX == 12)
-			this.hitX = this.aimX + 22;
+			this.meterX = this.aimX + 22;
 		else if (this.aimX == 6)
-			this.hitX = this.aimX + 28;
+			this.meterX = this.aimX + 28;
 		g.setColor(0);
-		g.fillRect(this.hitX, 94, 8, 35);
+		g.fillRect(this.meterX, 94, 8, 35);
 		g.setColor(0xFFFFFF);
-		g.drawRect(this.hitX, 94, 8, 35);
+		g.drawRect(this.meterX, 94, 8, 35);
 		g.setColor(255, 255, 0);
 		if (this.meterTick != 14) {
 			this.meterTick++;
 			this.meterLevel++;
-			g.fillRect(this.hitX + 2, 128 - this.meterLevel * 2, 5, this.meterLevel * 2);
-			this.meterPower -= 10;
+			g.fillRect(this.meterX + 2, 128 - this.meterLevel * 2, 5, this.meterLevel * 2);
+			this.meterDelay -= 10;
 		} else {
 			this.meterLevel--;
-			g.fillRect(this.hitX + 2, 128 - this.meterLevel * 2, 5, this.meterLevel * 2);
-			this.meterPower += 10;
+			g.fillRect(this.meterX + 2, 128 - this.meterLevel * 2, 5, this.meterLevel * 2);
+			this.meterDelay += 10;
 			if (this.meterLevel == 0) {
 				this.meterTick = 0;
-				this.meterPower = 240;
+				this.meterDelay = 240;
 			}
 		}
 		if (this.meterLevel == 1 || this.meterLevel == 2)
@@ -2195,15 +2195,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 			} else if (i == 9) {
 				this.ballOffset = 4;
 			}
-			this.shotX[i] = x1 + (this.rowY[i] - 12) * this.aimSlope / depth - this.ballOffset;
-			this.shotY[i] = (this.rowY[i] - this.aimBase) * (targetX - x0)
+			this.straightX[i] = x1 + (this.rowY[i] - 12) * this.aimSlope / depth - this.ballOffset;
+			this.curveX[i] = (this.rowY[i] - this.aimBase) * (targetX - x0)
 					/ (42 - this.aimBase) + x0 - this.ballOffset;
-			this.minY[i] = x1 + -2800 / depth * (this.rowY[i] - 12) / 100 - this.ballOffset;
-			this.maxY[i] = x1 + 2800 / depth * (this.rowY[i] - 12) / 100 - this.ballOffset;
-			if (this.shotY[i] > this.maxY[i])
-				this.shotY[i] = this.maxY[i];
-			if (this.shotY[i] < this.minY[i])
-				this.shotY[i] = this.minY[i];
+			this.minX[i] = x1 + -2800 / depth * (this.rowY[i] - 12) / 100 - this.ballOffset;
+			this.maxX[i] = x1 + 2800 / depth * (this.rowY[i] - 12) / 100 - this.ballOffset;
+			if (this.curveX[i] > this.maxX[i])
+				this.curveX[i] = this.maxX[i];
+			if (this.curveX[i] < this.minX[i])
+				this.curveX[i] = this.minX[i];
 		}
 		this.aimPos = 21 * targetX / 10 - 66;
 		this.aimZone = 0;
@@ -2278,11 +2278,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 		}
 		g.setClip(0, 0, 176, 144);
 		if (this.rowY[this.tickIndex] > this.aimBase) {
-			drawRegion(g, this.shotX[this.tickIndex], this.rowY[this.tickIndex],
+			drawRegion(g, this.straightX[this.tickIndex], this.rowY[this.tickIndex],
 					this.ballsImage, backgroundOffsetX, backgroundOffsetY,
 					imageIndex, imageIndex);
 		} else {
-			drawRegion(g, this.shotY[this.tickIndex], this.rowY[this.tickIndex],
+			drawRegion(g, this.curveX[this.tickIndex], this.rowY[this.tickIndex],
 					this.ballsImage, backgroundOffsetX, backgroundOffsetY,
 					imageIndex, imageIndex);
 		}
@@ -2488,9 +2488,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 				this.pinDown[1] = 1;
 				if (53 <= firstPin && firstPin < 57 || 63 <= firstPin
 						&& firstPin < 67) {
-					this.gutterFlag = 1;
+					this.pocketHit = 1;
 				} else {
-					this.gutterFlag = 0;
+					this.pocketHit = 0;
 				}
 			}
 			knockPins(g);
@@ -2640,7 +2640,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		int fX = Math.abs(this.random.nextInt()) % 7 + 1;
 		int fZ = Math.abs(this.random.nextInt()) % 7 + 1;
 
-		if (this.gutterFlag == 1)
+		if (this.pocketHit == 1)
 			this.randOffset = 0;
 		else
 			this.randOffset = -(Math.abs(this.random.nextInt()) % 5);
@@ -3162,7 +3162,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		this.ballX = new int[] { 0, 139, 137, 144, 132, 139, 146, 130, 137, 144, 151 };
 		this.ballY = new int[] { 0, 47, 42, 42, 37, 37, 37, 32, 32, 32, 32 };
 		this.rowY = new int[] { 120, 114, 108, 102, 98, 90, 84, 78, 72, 66 };
-		frameLabels = new String[] { "1 :", "2 :", "3 :", "4 :", "5 :" };
+		rankLabels = new String[] { "1 :", "2 :", "3 :", "4 :", "5 :" };
 
 		this.totalScore = 0;
 		this.frameIndex = 0;
@@ -3184,22 +3184,22 @@ public class GameCanvas extends FullCanvas implements Runnable
 		this.aimReady = 0;
 		this.meterTick = 0;
 		this.meterLevel = 0;
-		this.meterPower = 240;
+		this.meterDelay = 240;
 		this.tickA = 0;
 		this.tickB = 0;
 		this.powerValue = 0;
 		this.spinValue = 0;
-		this.shotX = new int[10];
-		this.shotY = new int[10];
-		this.minY = new int[10];
-		this.maxY = new int[10];
+		this.straightX = new int[10];
+		this.curveX = new int[10];
+		this.minX = new int[10];
+		this.maxX = new int[10];
 		this.aimSlope = 0;
 		this.aimBase = 0;
 		this.ballOffset = 0;
 		this.tickIndex = 0;
 		this.aimPos = 0;
 		this.aimZone = 0;
-		this.selectedRecord = 0;
+		this.pauseMenuIndex = 0;
 		this.pinDown = new int[11];
 		this.pinRemoved = new int[11];
 		this.pinFlag = new int[11];
@@ -3221,11 +3221,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 		this.strikeFlag = new int[11];
 		this.spareFlag = new int[11];
 		this.frameAuxD = new int[11];
-		this.hitX = 0;
+		this.meterX = 0;
 		this.spinReverse = 0;
 		this.spinLevel = 4;
 		this.aimX = 60;
-		this.gutterFlag = 0;
+		this.pocketHit = 0;
 		this.rollType = 1;
 		this.blinkPhase = 0;
 		this.blinkStep = 0;

@@ -72,7 +72,7 @@ public class NukeBowlingTest
 	// opens the pause menu and selects its EXIT
 	private static void leaveGame() throws Exception {
 		press(-7, 10);
-		for (int i = 0; i < 5 && canvas.selectedRecord != 4; i++) {
+		for (int i = 0; i < 5 && canvas.pauseMenuIndex != 4; i++) {
 			press(50, 10);
 		}
 		press(-6, 2);
@@ -158,16 +158,16 @@ public class NukeBowlingTest
 		press(-7, 4);
 		press(-7, 10);
 		for (int i = 0; i < 5; i++) {
-			int selected = canvas.selectedRecord;
+			int selected = canvas.pauseMenuIndex;
 			press(56, 10);
-			assertEquals((selected + 1) % 5, canvas.selectedRecord);
+			assertEquals((selected + 1) % 5, canvas.pauseMenuIndex);
 		}
 		for (int i = 0; i < 5; i++) {
-			int selected = canvas.selectedRecord;
+			int selected = canvas.pauseMenuIndex;
 			press(50, 10);
-			assertEquals((selected + 4) % 5, canvas.selectedRecord);
+			assertEquals((selected + 4) % 5, canvas.pauseMenuIndex);
 		}
-		for (int i = 0; i < 5 && canvas.selectedRecord != 2; i++) {
+		for (int i = 0; i < 5 && canvas.pauseMenuIndex != 2; i++) {
 			press(56, 10);
 		}
 		press(-6, 7);
