@@ -882,12 +882,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	private static byte[] readResource(String fileName, int fileSize) {
-		byte tmp_byte[] = new byte[fileSize];
+		byte data[] = new byte[fileSize];
 		try {
 			InputStream is = fileName.getClass().getResourceAsStream(fileName);
-			is.read(tmp_byte);
+			is.read(data);
 			is.close();
-			return tmp_byte;
+			return data;
 		} catch (Exception e) {
 			return null;
 		}
@@ -904,12 +904,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 		}
 	}
 
-	private void playSound(Sound soundId) {
+	private void playSound(Sound sound) {
 		stopSound();
 		if (this.soundFlags[0] == 0) {
 			try {
-				soundId.play(1);
-				currentSound = soundId;
+				sound.play(1);
+				currentSound = sound;
 			} catch (Exception e) {
 
 			}
@@ -1924,7 +1924,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private void drawSpinBar(Graphics g, boolean animate) {
 		paintIntroHint(g, false);
-		int tempNo = 12;
+		int barShift = 12;
 		int barY = 7;
 		if (animate) {
 			// swing the spin marker back and forth between 0 and 8
@@ -1944,37 +1944,37 @@ public class GameCanvas extends FullCanvas implements Runnable
 		}
 		this.aimReady = 0;
 		if (this.aimX == 108)
-			tempNo = 15;
+			barShift = 15;
 		else if (this.aimX == 114)
-			tempNo = 21;
+			barShift = 21;
 		else if (this.aimX == 12)
-			tempNo = 11;
+			barShift = 11;
 		else if (this.aimX == 6)
-			tempNo = 5;
-		g.drawImage(this.spinBar, this.aimX - tempNo - 4 + 15, this.rowY[0]
+			barShift = 5;
+		g.drawImage(this.spinBar, this.aimX - barShift - 4 + 15, this.rowY[0]
 				+ barY - 30, 20);
 		g.setColor(255, 255, 0);
 		switch (this.spinLevel) {
 		case 0:
-			g.fillRect(this.aimX - tempNo - 2 + 15, this.rowY[0] + barY + 2 - 30, 5, 4);
+			g.fillRect(this.aimX - barShift - 2 + 15, this.rowY[0] + barY + 2 - 30, 5, 4);
 		case 1:
-			g.fillRect(this.aimX - tempNo + 2 + 15, this.rowY[0] + barY + 4 - 30, 2, 3);
+			g.fillRect(this.aimX - barShift + 2 + 15, this.rowY[0] + barY + 4 - 30, 2, 3);
 		case 2:
-			g.fillRect(this.aimX - tempNo + 4 + 15, this.rowY[0] + barY + 5 - 30, 3, 3);
+			g.fillRect(this.aimX - barShift + 4 + 15, this.rowY[0] + barY + 5 - 30, 3, 3);
 		case 3:
-			g.fillRect(this.aimX - tempNo + 7 + 15, this.rowY[0] + barY + 6 - 30, 3, 3);
+			g.fillRect(this.aimX - barShift + 7 + 15, this.rowY[0] + barY + 6 - 30, 3, 3);
 		case 4:
-			g.fillRect(this.aimX - tempNo + 10 + 15, this.rowY[0] + barY + 7 - 30, 5, 3);
+			g.fillRect(this.aimX - barShift + 10 + 15, this.rowY[0] + barY + 7 - 30, 5, 3);
 			break;
 		case 8:
-			g.fillRect(this.aimX - tempNo + 22 + 15, this.rowY[0] + barY + 2 - 30, 5, 4);
+			g.fillRect(this.aimX - barShift + 22 + 15, this.rowY[0] + barY + 2 - 30, 5, 4);
 		case 7:
-			g.fillRect(this.aimX - tempNo + 21 + 15, this.rowY[0] + barY + 4 - 30, 2, 3);
+			g.fillRect(this.aimX - barShift + 21 + 15, this.rowY[0] + barY + 4 - 30, 2, 3);
 		case 6:
-			g.fillRect(this.aimX - tempNo + 18 + 15, this.rowY[0] + barY + 5 - 30, 3, 3);
+			g.fillRect(this.aimX - barShift + 18 + 15, this.rowY[0] + barY + 5 - 30, 3, 3);
 		case 5:
-			g.fillRect(this.aimX - tempNo + 15 + 15, this.rowY[0] + barY + 6 - 30, 3, 3);
-			g.fillRect(this.aimX - tempNo + 10 + 15, this.rowY[0] + barY + 7 - 30, 5, 3);
+			g.fillRect(this.aimX - barShift + 15 + 15, this.rowY[0] + barY + 6 - 30, 3, 3);
+			g.fillRect(this.aimX - barShift + 10 + 15, this.rowY[0] + barY + 7 - 30, 5, 3);
 			break;
 		}
 		if (this.spinLevel == 0) {
@@ -2181,7 +2181,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		} else if (this.spinValue == -1) {
 			targetX = 52 + leftSteps * 2 - this.powerValue;
 		}
-		for (int i = 0; i < (this.rowY).length; i++) {
+		for (int i = 0; i < this.rowY.length; i++) {
 			if (i == 0 || i == 1) {
 				this.ballOffset = 9;
 			} else if (i == 2 || i == 3) {
@@ -2215,76 +2215,76 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	private void drawBall(Graphics g) {
-		int imageIndex = 0;
-		int backgroundOffsetX = 0;
-		int backgroundOffsetY = 0;
+		int size = 0;
+		int srcX = 0;
+		int srcY = 0;
 		if (this.tickIndex == 0) {
 			return;
 		}
 		if (this.tickIndex == 1) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 45);
-			imageIndex = 19;
-			backgroundOffsetX = 0;
-			backgroundOffsetY = 0;
+			size = 19;
+			srcX = 0;
+			srcY = 0;
 		} else if (this.tickIndex == 2) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 19);
-			imageIndex = 17;
-			backgroundOffsetX = 0;
-			backgroundOffsetY = 19;
+			size = 17;
+			srcX = 0;
+			srcY = 19;
 		} else if (this.tickIndex == 3) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 19);
-			imageIndex = 17;
-			backgroundOffsetX = 0;
-			backgroundOffsetY = 19;
+			size = 17;
+			srcX = 0;
+			srcY = 19;
 		} else if (this.tickIndex == 4) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 17);
-			imageIndex = 15;
-			backgroundOffsetX = 22;
-			backgroundOffsetY = 0;
+			size = 15;
+			srcX = 22;
+			srcY = 0;
 		} else if (this.tickIndex == 5) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 17);
-			imageIndex = 15;
-			backgroundOffsetX = 22;
-			backgroundOffsetY = 0;
+			size = 15;
+			srcX = 22;
+			srcY = 0;
 		} else if (this.tickIndex == 6) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 15);
-			imageIndex = 13;
-			backgroundOffsetX = 24;
-			backgroundOffsetY = 15;
+			size = 13;
+			srcX = 24;
+			srcY = 15;
 		} else if (this.tickIndex == 7) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 15);
-			imageIndex = 13;
-			backgroundOffsetX = 24;
-			backgroundOffsetY = 15;
+			size = 13;
+			srcX = 24;
+			srcY = 15;
 		} else if (this.tickIndex == 8) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 13);
-			imageIndex = 11;
-			backgroundOffsetX = 26;
-			backgroundOffsetY = 28;
+			size = 11;
+			srcX = 26;
+			srcY = 28;
 		} else if (this.tickIndex == 9) {
 			drawRegion(g, 0, this.rowY[this.tickIndex - 1], this.background,
 					0, this.rowY[this.tickIndex - 1], 120, 11);
-			imageIndex = 9;
-			backgroundOffsetX = 17;
-			backgroundOffsetY = 30;
+			size = 9;
+			srcX = 17;
+			srcY = 30;
 		}
 		g.setClip(0, 0, 176, 144);
 		if (this.rowY[this.tickIndex] > this.aimBase) {
 			drawRegion(g, this.straightX[this.tickIndex], this.rowY[this.tickIndex],
-					this.ballsImage, backgroundOffsetX, backgroundOffsetY,
-					imageIndex, imageIndex);
+					this.ballsImage, srcX, srcY,
+					size, size);
 		} else {
 			drawRegion(g, this.curveX[this.tickIndex], this.rowY[this.tickIndex],
-					this.ballsImage, backgroundOffsetX, backgroundOffsetY,
-					imageIndex, imageIndex);
+					this.ballsImage, srcX, srcY,
+					size, size);
 		}
 	}
 
@@ -2478,16 +2478,16 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	// marks the pins of the row the ball is passing as hit
 	private void hitPins(Graphics g) {
-		int firstPin = 0;
+		int ballPos = 0;
 		if (this.rollTick == 0) {
-			firstPin = this.aimPos;
+			ballPos = this.aimPos;
 			this.aimRow0 = this.aimPos;
 			applyPendingHits();
 
-			if (49 <= firstPin && firstPin <= 69) {
+			if (49 <= ballPos && ballPos <= 69) {
 				this.pinDown[1] = 1;
-				if (53 <= firstPin && firstPin < 57 || 63 <= firstPin
-						&& firstPin < 67) {
+				if (53 <= ballPos && ballPos < 57 || 63 <= ballPos
+						&& ballPos < 67) {
 					this.pocketHit = 1;
 				} else {
 					this.pocketHit = 0;
@@ -2496,58 +2496,58 @@ public class GameCanvas extends FullCanvas implements Runnable
 			knockPins(g);
 
 		} else if (this.rollTick == 1) {
-			firstPin = advanceBall();
-			this.aimRow1 = firstPin;
+			ballPos = advanceBall();
+			this.aimRow1 = ballPos;
 			applyPendingHits();
-			if (42 <= firstPin && firstPin <= 56) {
+			if (42 <= ballPos && ballPos <= 56) {
 				this.pinDown[2] = 2;
-			} else if (56 < firstPin && firstPin < 63) {
+			} else if (56 < ballPos && ballPos < 63) {
 				this.pinDown[2] = 2;
 				this.pinDown[3] = 3;
-			} else if (63 <= firstPin && firstPin <= 76) {
+			} else if (63 <= ballPos && ballPos <= 76) {
 				this.pinDown[3] = 3;
 			}
 			knockPins(g);
 
 		} else if (this.rollTick == 2) {
-			firstPin = advanceBall();
-			this.aimRow2 = firstPin;
+			ballPos = advanceBall();
+			this.aimRow2 = ballPos;
 			applyPendingHits();
-			if (35 <= firstPin && firstPin <= 49) {
+			if (35 <= ballPos && ballPos <= 49) {
 				this.pinDown[4] = 4;
-			} else if (49 < firstPin && firstPin < 56) {
+			} else if (49 < ballPos && ballPos < 56) {
 				this.pinDown[4] = 4;
 				this.pinDown[5] = 5;
-			} else if (56 <= firstPin && firstPin <= 63) {
+			} else if (56 <= ballPos && ballPos <= 63) {
 				this.pinDown[5] = 5;
-			} else if (63 < firstPin && firstPin < 70) {
+			} else if (63 < ballPos && ballPos < 70) {
 				this.pinDown[5] = 5;
 				this.pinDown[6] = 6;
-			} else if (70 <= firstPin && firstPin <= 83) {
+			} else if (70 <= ballPos && ballPos <= 83) {
 				this.pinDown[6] = 6;
 			}
 			knockPins(g);
 
 		} else if (this.rollTick == 3) {
-			firstPin = advanceBall();
-			this.aimRow3 = firstPin;
+			ballPos = advanceBall();
+			this.aimRow3 = ballPos;
 			applyPendingHits();
-			if (28 <= firstPin && firstPin <= 42) {
+			if (28 <= ballPos && ballPos <= 42) {
 				this.pinDown[7] = 7;
-			} else if (42 < firstPin && firstPin < 49) {
+			} else if (42 < ballPos && ballPos < 49) {
 				this.pinDown[7] = 7;
 				this.pinDown[8] = 8;
-			} else if (49 <= firstPin && firstPin <= 56) {
+			} else if (49 <= ballPos && ballPos <= 56) {
 				this.pinDown[8] = 8;
-			} else if (56 < firstPin && firstPin < 63) {
+			} else if (56 < ballPos && ballPos < 63) {
 				this.pinDown[8] = 8;
 				this.pinDown[9] = 9;
-			} else if (63 <= firstPin && firstPin <= 70) {
+			} else if (63 <= ballPos && ballPos <= 70) {
 				this.pinDown[9] = 9;
-			} else if (70 < firstPin && firstPin < 77) {
+			} else if (70 < ballPos && ballPos < 77) {
 				this.pinDown[9] = 9;
 				this.pinDown[10] = 10;
-			} else if (77 <= firstPin && firstPin <= 91) {
+			} else if (77 <= ballPos && ballPos <= 91) {
 				this.pinDown[10] = 10;
 			}
 			applyPendingHits();
@@ -2599,44 +2599,42 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	private int pinFallDrop(int a) {
-		int z1 = 0;
+		int drop = 0;
 		if (this.pinFrameState[a] == 4) {
 			if (this.pinFrame[a] == 3 || this.pinFrame[a] == 5) {
-				z1 = 0;
+				drop = 0;
 			} else if (this.pinFrame[a] == 2 || this.pinFrame[a] == 6) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 2;
+				drop = Math.abs(this.random.nextInt()) % 4 + 2;
 			} else if (this.pinFrame[a] == 1 || this.pinFrame[a] == 7) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 10;
+				drop = Math.abs(this.random.nextInt()) % 4 + 10;
 			} else if (this.pinFrame[a] == 0 || this.pinFrame[a] == 8) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 15;
+				drop = Math.abs(this.random.nextInt()) % 4 + 15;
 			}
 		} else if (this.pinFrameState[a] == 3 || this.pinFrameState[a] == 5) {
 			if (this.pinFrame[a] == 2 || this.pinFrame[a] == 6) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 2;
+				drop = Math.abs(this.random.nextInt()) % 4 + 2;
 			} else if (this.pinFrame[a] == 1 || this.pinFrame[a] == 7) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 10;
+				drop = Math.abs(this.random.nextInt()) % 4 + 10;
 			} else if (this.pinFrame[a] == 0 || this.pinFrame[a] == 8) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 15;
+				drop = Math.abs(this.random.nextInt()) % 4 + 15;
 			}
 		} else if (this.pinFrameState[a] == 2 || this.pinFrameState[a] == 6) {
 			if (this.pinFrame[a] == 1 || this.pinFrame[a] == 7) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 5;
+				drop = Math.abs(this.random.nextInt()) % 4 + 5;
 			} else if (this.pinFrame[a] == 0 || this.pinFrame[a] == 8) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 10;
+				drop = Math.abs(this.random.nextInt()) % 4 + 10;
 			}
 		} else if (this.pinFrameState[a] == 1 || this.pinFrameState[a] == 7) {
 			if (this.pinFrame[a] == 0 || this.pinFrame[a] == 8) {
-				z1 = Math.abs(this.random.nextInt()) % 4 + 2;
+				drop = Math.abs(this.random.nextInt()) % 4 + 2;
 			}
 		} else if (this.pinFrameState[a] == 0) {
-			z1 = 0;
+			drop = 0;
 		}
-		return z1;
+		return drop;
 	}
 
 	private void knockPin(int a) {
-		int tZ = 0;
-		int z = 0;
 		int fX = Math.abs(this.random.nextInt()) % 7 + 1;
 		int fZ = Math.abs(this.random.nextInt()) % 7 + 1;
 
@@ -2684,7 +2682,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				this.pinFrameState[a] = this.pinFrame[a];
 			}
 			this.pinDX[a] = this.pinDX[a] + (Math.abs(this.random.nextInt())
-					% fX + tZ);
+					% fX);
 
 		} else {
 			if (this.pinFrameState[a] == 4 || this.pinFrameState[a] == 5) {
@@ -2708,10 +2706,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 				this.pinFrameState[a] = this.pinFrame[a];
 			}
 			this.pinDX[a] = this.pinDX[a] - (Math.abs(this.random.nextInt())
-					% fX + tZ);
+					% fX);
 
 		}
-		this.pinDZ[a] = this.pinDZ[a] - (Math.abs(this.random.nextInt()) % fZ + z);
+		this.pinDZ[a] = this.pinDZ[a] - Math.abs(this.random.nextInt()) % fZ;
 		spreadHit(a, this.pinDX[a], this.pinDZ[a]);
 	}
 
@@ -2944,9 +2942,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	private void showRollMessage(Graphics g, boolean b) {
-		int knocked = 0;
-
-		knocked = countFirstRoll();
+		int knocked = countFirstRoll();
 		countSecondRoll();
 		if (b) {
 			if (knocked == 0) {
@@ -3115,39 +3111,39 @@ public class GameCanvas extends FullCanvas implements Runnable
 		introShown = false;
 	}
 
-	private void paintResult(Graphics g, int type, int endFrame) {
+	private void paintResult(Graphics g, int type, int step) {
 		if (type == 0) {
 			g.drawImage(this.strikeImage, 60, 30, 17);
-			if (endFrame == 0) {
+			if (step == 0) {
 				drawRegion(g, 48, 96, this.chaImage,
 						0, 3, 12 * 2, 18 * 2 - 1);
-			} else if (endFrame == 1) {
+			} else if (step == 1) {
 				drawRegion(g, 46, 95, this.chaImage,
 						12 * 2, 2, 14 * 2, 18 * 2);
-			} else if (endFrame == 2) {
+			} else if (step == 2) {
 				drawRegion(g, 45, 96, this.chaImage,
 						58 * 2, 3, 15 * 2, 17 * 2);
 			}
 		} else if (type == 1) {
 			g.drawImage(this.spareImage, 60, 30, 17);
-			if (endFrame == 0) {
+			if (step == 0) {
 				drawRegion(g, 48, 96, this.chaImage,
 						0, 3, 12 * 2, 18 * 2 - 1);
-			} else if (endFrame == 1) {
+			} else if (step == 1) {
 				drawRegion(g, 46, 95, this.chaImage,
 						12 * 2, 2, 14 * 2, 18 * 2);
-			} else if (endFrame == 2) {
+			} else if (step == 2) {
 				drawRegion(g, 45, 95, this.chaImage,
 						87, 2, 15 * 2, 18 * 2);
 			}
 		} else if (type == 2) {
-			if (endFrame == 0) {
+			if (step == 0) {
 				drawRegion(g, 48, 96, this.chaImage,
 						0, 3, 12 * 2, 18 * 2 - 1);
-			} else if (endFrame == 1) {
+			} else if (step == 1) {
 				drawRegion(g, 46, 95, this.chaImage,
 						12 * 2, 2, 14 * 2, 18 * 2);
-			} else if (endFrame == 2) {
+			} else if (step == 2) {
 				drawRegion(g, 43, 98, this.chaImage,
 						26 * 2, 5, 17 * 2, 16 * 2);
 			}
@@ -3236,7 +3232,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		this.recordScores = new int[20];
 		this.scoreLines = new String[20];
 		this.highlightedRecord = 0;
-		this.soundFlags = new byte[1 + 1];
+		this.soundFlags = new byte[2];
 		this.flagA = false;
 		this.flagB = false;
 
@@ -3262,8 +3258,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 		this.screen = 0;
 		this.frameScores = new int[40];
-		for (int zero0 = 0; zero0 < (this.frameScores).length; zero0++) {
-			this.frameScores[zero0] = 0;
+		for (int i = 0; i < this.frameScores.length; i++) {
+			this.frameScores[i] = 0;
 		}
 		flashCount = 0;
 		this.bufA = new int[20];
