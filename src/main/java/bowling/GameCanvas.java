@@ -688,12 +688,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 			setScreen(2002);
 			return;
 		case 3:
-			if (gameKey == 6 || keyCode == 56) {
+			if (gameKey == DOWN || keyCode == KEY_NUM8) {
 				this.menuIndex++;
 				if (this.menuIndex > 5)
 					this.menuIndex = 0;
 				repaint();
-			} else if (gameKey == 1 || keyCode == 50) {
+			} else if (gameKey == UP || keyCode == KEY_NUM2) {
 				this.menuIndex--;
 				if (this.menuIndex < 0)
 					this.menuIndex = 5;
@@ -701,12 +701,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 			}
 			return;
 		case 10:
-			if (gameKey == 6 || keyCode == 56) {
+			if (gameKey == DOWN || keyCode == KEY_NUM8) {
 				this.pauseMenuIndex++;
 				if (this.pauseMenuIndex > 4)
 					this.pauseMenuIndex = 0;
 				repaint();
-			} else if (gameKey == 1 || keyCode == 50) {
+			} else if (gameKey == UP || keyCode == KEY_NUM2) {
 				this.pauseMenuIndex--;
 				if (this.pauseMenuIndex < 0)
 					this.pauseMenuIndex = 4;
@@ -717,20 +717,20 @@ public class GameCanvas extends FullCanvas implements Runnable
 		case 4:
 			break;
 		case 5:
-			if ((gameKey == 1 || keyCode == 50) && this.levelSelect > 0) {
+			if ((gameKey == UP || keyCode == KEY_NUM2) && this.levelSelect > 0) {
 				this.levelSelect--;
-			} else if ((gameKey == 6 || keyCode == 56) && this.levelSelect < 5) {
+			} else if ((gameKey == DOWN || keyCode == KEY_NUM8) && this.levelSelect < 5) {
 				this.levelSelect++;
 			}
 
-			if (keyCode == 8 || keyCode == 53) {
+			if (keyCode == 8 || keyCode == KEY_NUM5) {
 				setScreen(3);
 			}
 
 			repaint();
 			return;
 		case 6:
-			if (keyCode == 8 || keyCode == 53) {
+			if (keyCode == 8 || keyCode == KEY_NUM5) {
 				if (this.subState == 6) {
 					setScreen(2);
 				} else {
@@ -741,7 +741,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		default:
 			return;
 		}
-		if (keyCode == 8 || keyCode == 53) {
+		if (keyCode == 8 || keyCode == KEY_NUM5) {
 			switch (this.subState) {
 			case 1:
 				if (this.stage == 3) {
@@ -807,7 +807,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 			repaint();
-		} else if (gameKey == 2 || keyCode == 52) {
+		} else if (gameKey == LEFT || keyCode == KEY_NUM4) {
 			if (this.stage == 3) {
 				if (this.subState != 1) {
 					if (this.aimStage == 0)
@@ -817,7 +817,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						}
 				}
 			}
-		} else if (gameKey == 5 || keyCode == 54) {
+		} else if (gameKey == RIGHT || keyCode == KEY_NUM6) {
 			if (this.stage == 3) {
 				if (this.subState != 1) {
 					if (this.aimStage == 0)
