@@ -1140,7 +1140,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			}
 			g.setFont(this.fontMedium);
 			g.setColor(textColor);
-			drawMenuItems(g, textContent, firstRow, rows, 10, 113 - boxHeight + 3, 20,
+			drawMenuItems(g, textContent, firstRow, rows, 10, 113 - boxHeight + 3, Graphics.TOP | Graphics.LEFT,
 					this.fontMedium.getHeight(), alignType);
 		} catch (Exception ex) {
 		}
@@ -1852,17 +1852,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	private void drawPinPanel(Graphics g) {
-		g.drawImage(this.pinPanImage, 127, 28, 20);
+		g.drawImage(this.pinPanImage, 127, 28, Graphics.TOP | Graphics.LEFT);
 		for (int i = 10; i >= 1; i--) {
-			g.drawImage(this.pinBall, this.ballX[i], this.ballY[i], 20);
+			g.drawImage(this.pinBall, this.ballX[i], this.ballY[i], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	private void drawStandingPinPanel(Graphics g) {
-		g.drawImage(this.pinPanImage, 127, 28, 20);
+		g.drawImage(this.pinPanImage, 127, 28, Graphics.TOP | Graphics.LEFT);
 		for (int i = 10; i >= 1; i--) {
 			if (this.pinDown[i] == 0) {
-				g.drawImage(this.pinBall, this.ballX[i], this.ballY[i], 20);
+				g.drawImage(this.pinBall, this.ballX[i], this.ballY[i], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1892,7 +1892,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				for (int i = 10; i >= 1; i--) {
 					if (this.pinDown[i] == 0) {
 						g.drawImage(this.smallPin, this.smallPinX[i],
-								this.smallPinY[i], 20);
+								this.smallPinY[i], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				drawStandingPinPanel(g);
@@ -1902,7 +1902,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				for (int i = 10; i >= 1; i--) {
 					if (this.pinDown[i] == 0) {
 						g.drawImage(this.smallPin, this.smallPinX[i],
-								this.smallPinY[i] - 3, 20);
+								this.smallPinY[i] - 3, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				drawStandingPinPanel(g);
@@ -1910,7 +1910,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				for (int i = 10; i >= 1; i--) {
 					if (this.pinDown[i] == 0) {
 						g.drawImage(this.smallPin, this.smallPinX[i],
-								this.smallPinY[i], 20);
+								this.smallPinY[i], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				drawStandingPinPanel(g);
@@ -1952,7 +1952,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		else if (this.aimX == 6)
 			barShift = 5;
 		g.drawImage(this.spinBar, this.aimX - barShift - 4 + 15, this.rowY[0]
-				+ barY - 30, 20);
+				+ barY - 30, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255, 255, 0);
 		switch (this.spinLevel) {
 		case 0:
@@ -2297,7 +2297,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		g.setColor(0x404040);
 		g.drawLine(0, 9, this.canvasWidth, 9);
 		g.drawLine(24, 11, 96, 11);
-		g.drawImage(this.pinStateImage, 0, 0, 20);
+		g.drawImage(this.pinStateImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		hitPins(g);
 	}
 
@@ -2360,14 +2360,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 			if (this.rollState == 1) {
 				for (int a = 10; a >= 1; a--) {
 					g.drawImage(this.pinImages[this.pinFrame[a]], this.pinX[a]
-							+ this.pinDX[a], this.pinY[a] + this.pinDY[a], 20);
+							+ this.pinDX[a], this.pinY[a] + this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (this.rollState == 2) {
 				for (int a = 10; a >= 1; a--) {
 					if (this.pinRemoved[a] == 0) {
 						g.drawImage(this.pinImages[this.pinFrame[a]],
 								this.pinX[a] + this.pinDX[a], this.pinY[a]
-										+ this.pinDY[a], 20);
+										+ this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -2391,14 +2391,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 			if (this.rollState == 1) {
 				for (int a = 10; a >= 1; a--) {
 					g.drawImage(this.pinImages[this.pinFrame[a]], this.pinX[a]
-							+ this.pinDX[a], this.pinY[a] + this.pinDY[a], 20);
+							+ this.pinDX[a], this.pinY[a] + this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (this.rollState == 2) {
 				for (int a = 10; a >= 1; a--) {
 					if (this.pinRemoved[a] == 0) {
 						g.drawImage(this.pinImages[this.pinFrame[a]],
 								this.pinX[a] + this.pinDX[a], this.pinY[a]
-										+ this.pinDY[a], 20);
+										+ this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -2424,7 +2424,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					for (int a = 10; a >= 1; a--) {
 						g.drawImage(this.pinImages[this.pinFrame[a]],
 								this.pinX[a] + this.pinDX[a], this.pinY[a]
-										+ this.pinDY[a], 20);
+										+ this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 					}
 					drawRegion(g, this.aimPos - 7, 45 - this.rollTick * 4, this.ballsImage,
 							22, 0, 15, 15);
@@ -2432,14 +2432,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 					for (int a = 10; a >= 4; a--) {
 						g.drawImage(this.pinImages[this.pinFrame[a]],
 								this.pinX[a] + this.pinDX[a], this.pinY[a]
-										+ this.pinDY[a], 20);
+										+ this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 					}
 					drawRegion(g, this.aimPos - 6, 45 - this.rollTick * 4, this.ballsImage,
 							24, 15, 13, 13);
 					for (int b = 3; b >= 1; b--) {
 						g.drawImage(this.pinImages[this.pinFrame[b]],
 								this.pinX[b] + this.pinDX[b], this.pinY[b]
-										+ this.pinDY[b], 20);
+										+ this.pinDY[b], Graphics.TOP | Graphics.LEFT);
 					}
 				} else if (this.rollTick == 4) {
 
@@ -2448,13 +2448,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 					for (int a = 10; a >= 1; a--) {
 						g.drawImage(this.pinImages[this.pinFrame[a]],
 								this.pinX[a] + this.pinDX[a], this.pinY[a]
-										+ this.pinDY[a], 20);
+										+ this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					for (int a = 10; a >= 1; a--) {
 						g.drawImage(this.pinImages[this.pinFrame[a]],
 								this.pinX[a] + this.pinDX[a], this.pinY[a]
-										+ this.pinDY[a], 20);
+										+ this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else if (this.rollState == 2) {
@@ -2462,7 +2462,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					if (this.pinRemoved[a] == 0) {
 						g.drawImage(this.pinImages[this.pinFrame[a]],
 								this.pinX[a] + this.pinDX[a], this.pinY[a]
-										+ this.pinDY[a], 20);
+										+ this.pinDY[a], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (this.rollTick == 0) {
@@ -3113,7 +3113,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private void paintResult(Graphics g, int type, int step) {
 		if (type == 0) {
-			g.drawImage(this.strikeImage, 60, 30, 17);
+			g.drawImage(this.strikeImage, 60, 30, Graphics.TOP | Graphics.HCENTER);
 			if (step == 0) {
 				drawRegion(g, 48, 96, this.chaImage,
 						0, 3, 12 * 2, 18 * 2 - 1);
@@ -3125,7 +3125,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						58 * 2, 3, 15 * 2, 17 * 2);
 			}
 		} else if (type == 1) {
-			g.drawImage(this.spareImage, 60, 30, 17);
+			g.drawImage(this.spareImage, 60, 30, Graphics.TOP | Graphics.HCENTER);
 			if (step == 0) {
 				drawRegion(g, 48, 96, this.chaImage,
 						0, 3, 12 * 2, 18 * 2 - 1);
