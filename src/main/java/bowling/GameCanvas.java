@@ -1000,17 +1000,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 			if (screen == 2001) {
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, 176, 208);
-				g.drawImage(this.splashImage, 176 / 2, (144 - this.splashImage
+				g.drawImage(this.splashImage, this.canvasWidth / 2, (this.canvasHeight - this.splashImage
 						.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			} else if (screen == 2002) {
 				this.splashImage = null;
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, 176, 208);
-				g.drawImage(this.logoImage, 176 / 2, (144 - this.logoImage
+				g.drawImage(this.logoImage, this.canvasWidth / 2, (this.canvasHeight - this.logoImage
 						.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				g.setColor(255, 255, 255);
-				g.fillRect(0, 0, 176, 144);
+				g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 				g.setColor(0, 0, 0);
 				g.setFont(this.fontLarge);
 				g.drawString("Nuke", 88, 35, Graphics.TOP | Graphics.HCENTER);
@@ -1026,9 +1026,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	protected void paintSoftKeys(Graphics g) {
-		g.setClip(0, 144 - 14, canvasWidth, 15);
+		g.setClip(0, this.softKeyY, canvasWidth, 15);
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 144 - 14, canvasWidth, 15);
+		g.fillRect(0, this.softKeyY, canvasWidth, 15);
 		paintSoftKey(g, this.softLeft, false);
 		paintSoftKey(g, this.softRight, true);
 	}
@@ -1037,7 +1037,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		g.setColor(0, 0, 0);
 		g.setFont(this.fontMedium);
 		if (label != -1)
-			g.drawString(softLabels[label], isRight ? 170 : 2, 130,
+			g.drawString(softLabels[label], isRight ? 170 : 2, this.softKeyY,
 					Graphics.TOP | (isRight ? Graphics.RIGHT : Graphics.LEFT));
 	}
 
@@ -1045,9 +1045,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(this.pinsImage, 176 / 2, 32, Graphics.TOP
+		g.drawImage(this.pinsImage, this.canvasWidth / 2, 32, Graphics.TOP
 				| Graphics.HCENTER);
-		g.drawImage(this.creditImage, 176 / 2, 120,
+		g.drawImage(this.creditImage, this.canvasWidth / 2, 120,
 				Graphics.TOP | Graphics.HCENTER);
 	}
 
@@ -1150,13 +1150,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private void drawRegion(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height) {
 		g.setClip(x + 32, y, width, height);
 		g.drawImage(image, x - srcX, y - srcY, 0);
-		g.setClip(0, 0, 176, 144);
+		g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
 	}
 
 	private void paintHelp(Graphics g) {
 		try {
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 176, 144);
+			g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 			g.setFont(this.fontSmall);
 			g.setColor(0, 0, 0);
 			for (int i = 0; i < 5; i++) {
@@ -1169,7 +1169,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private void paintHints(Graphics g) {
 		try {
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 176, 144);
+			g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 			g.setFont(this.fontSmall);
 			g.setColor(0, 0, 0);
 			for (int i = 0; i < 4; i++) {
@@ -1201,7 +1201,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private void paintScores(Graphics g) {
 		try {
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 176, 144);
+			g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 			g.setFont(this.fontMedium);
 			g.setColor(0, 0, 0);
 			g.drawString(this.scoreLines[0] + "", 83, 33,
@@ -1875,17 +1875,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 				b = true;
 		}
 		if (b == false) {
-			g.drawImage(this.pinsImage, 176 / 2, 32, Graphics.TOP
+			g.drawImage(this.pinsImage, this.canvasWidth / 2, 32, Graphics.TOP
 					| Graphics.HCENTER);
 			drawPinPanel(g);
 		} else if (this.stage == 1) {
-			g.drawImage(this.pinsImage, 176 / 2, 32, Graphics.TOP
+			g.drawImage(this.pinsImage, this.canvasWidth / 2, 32, Graphics.TOP
 					| Graphics.HCENTER);
 			drawPinPanel(g);
 		} else if (this.stage == 2 || this.stage == 3 || this.stage == 4
 				|| this.stage == 41 || this.stage == 11) {
 			if (this.rollState == 0 || this.rollState == 2) {
-				g.drawImage(this.pinsImage, 176 / 2, 32, Graphics.TOP
+				g.drawImage(this.pinsImage, this.canvasWidth / 2, 32, Graphics.TOP
 						| Graphics.HCENTER);
 				drawPinPanel(g);
 			} else {
@@ -2276,7 +2276,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			srcX = 17;
 			srcY = 30;
 		}
-		g.setClip(0, 0, 176, 144);
+		g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
 		if (this.rowY[this.tickIndex] > this.aimBase) {
 			drawRegion(g, this.straightX[this.tickIndex], this.rowY[this.tickIndex],
 					this.ballsImage, srcX, srcY,
